@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
-import android.widget.Button;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class KidsConnectTest {
 
 	@Test
 	public void aboutOpensTheAboutTextInAScrollView() {
-		((Button) menu.findViewById(R.id.about)).performClick();
+		menu.findViewById(R.id.about).performClick();
 		MyDialog about = (MyDialog) ShadowDialog.getLatestDialog();
 		assertTrue(about.isShowing());
 		ScrollView scroll = (ScrollView) about.findViewById(R.id.scrollview01);
