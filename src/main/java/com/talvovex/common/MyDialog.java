@@ -43,18 +43,15 @@ public class MyDialog extends Dialog implements OnClickListener {
 		hint_mode_btn.setChecked(ps.hint_mode);
 		accept_btn.setOnClickListener(MyDialog.this);
 		cancel_btn.setOnClickListener(MyDialog.this);
-		play_mode_btn.setOnClickListener(MyDialog.this);
 
 	}
 
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Fires on each tap of the toggle, so the game resets at once even if the dialog is later
-		// cancelled.
-		case R.id.play_mode:
-			ps.reset();
-			break;
 		case R.id.accept_setting_btn:
+			// A change of play mode starts the picture over.
+			if (play_mode_btn.isChecked() != ps.play_mode)
+				ps.reset();
 			ps.sound_mode = sound_btn.isChecked();
 			// isDrawing is always set to the inverse of play_mode.
 			if (play_mode_btn.isChecked()) {

@@ -175,14 +175,13 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void optionsAcceptAppliesTheSettingsAndTheModeToggleResetsAtOnce() {
+	public void optionsAcceptAppliesTheSettingsAndAModeChangeStartsOver() {
 		load();
 		tap(0);
 		MyDialog options = options();
-		click(options, R.id.play_mode);
-		assertEquals(-1, ps.current_dot);
-		click(options, R.id.text_mode, R.id.hint_btn, R.id.game_sound, R.id.accept_setting_btn);
+		click(options, R.id.play_mode, R.id.text_mode, R.id.hint_btn, R.id.game_sound, R.id.accept_setting_btn);
 		assertFalse(options.isShowing());
+		assertEquals(-1, ps.current_dot);
 		assertFalse(ps.play_mode);
 		assertTrue(ps.isDrawing);
 		assertFalse(ps.text_mode);
@@ -191,13 +190,15 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void cancelLeavesEverySetting() {
+	public void cancelLeavesEverySettingAndTheProgress() {
 		load();
+		tap(0);
 		MyDialog options = options();
 		click(options, R.id.play_mode, R.id.text_mode, R.id.hint_btn, R.id.game_sound, R.id.cancel_setting_btn);
 		assertFalse(options.isShowing());
 		assertTrue(ps.play_mode && ps.text_mode && ps.hint_mode && ps.sound_mode);
 		assertFalse(ps.isDrawing);
+		assertEquals(0, ps.current_dot);
 		assertTrue(((CompoundButton) options().findViewById(R.id.text_mode)).isChecked());
 	}
 
