@@ -44,10 +44,10 @@ public class GameActivity extends Activity implements OnClickListener{
     	// inside this activity.
     	ps = (KidsConnectPS) findViewById(R.id.game_ps);
     	
-        View previous_btn = (View) findViewById(R.id.pre_btn);
-		View next_btn = (View) findViewById(R.id.next_btn);
-		View option_btn = (View) findViewById(R.id.option_btn);
-		View reset_btn = (View) findViewById(R.id.reset_btn);
+        View previous_btn = findViewById(R.id.pre_btn);
+		View next_btn = findViewById(R.id.next_btn);
+		View option_btn = findViewById(R.id.option_btn);
+		View reset_btn = findViewById(R.id.reset_btn);
 		
 		previous_btn.setOnClickListener(this);
 		next_btn.setOnClickListener(this);

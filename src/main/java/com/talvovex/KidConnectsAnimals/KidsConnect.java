@@ -27,9 +27,9 @@ public class KidsConnect extends Activity implements OnClickListener{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.menu_screen);
        
-        View new_game_btn = (View) findViewById(R.id.new_game);
-        View about_btn = (View) findViewById(R.id.about);
-        View exit_btn = (View) findViewById(R.id.exit_game);
+        View new_game_btn = findViewById(R.id.new_game);
+        View about_btn = findViewById(R.id.about);
+        View exit_btn = findViewById(R.id.exit_game);
         
         new_game_btn.setOnClickListener(this);
         about_btn.setOnClickListener(this);

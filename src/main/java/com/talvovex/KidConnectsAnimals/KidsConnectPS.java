@@ -116,8 +116,8 @@ public class KidsConnectPS extends View {
     }
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh){
-		width = w*1f;
-		height = h*1f;
+		width = w;
+		height = h;
 		CIRCLE_RADUS = w/30;
 		EXPECT_RANGER = CIRCLE_RADUS;
 		
