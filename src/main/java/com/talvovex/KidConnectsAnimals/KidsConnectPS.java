@@ -352,7 +352,7 @@ public class KidsConnectPS extends View {
 				canvas.drawLine(dots_x[i], dots_y[i], dots_x[i + 1], dots_y[i + 1], paint);
 		} 
 	}
-	private void drawXZ(float x, float y)
+	private void drawTrace(float x, float y)
 	{
 		draw_canvas.drawCircle(x, y, 5, selectedPaint);
 	}
@@ -385,7 +385,7 @@ public class KidsConnectPS extends View {
 				{
 					x_mouse = event.getX();
 					y_mouse = event.getY();
-					drawXZ(x_mouse, y_mouse);
+					drawTrace(x_mouse, y_mouse);
 					touchResponse(x_mouse, y_mouse);
 					invalidate();
 				}
