@@ -41,8 +41,8 @@ public class KidsConnectPS extends View {
 	
 	float x_mouse,y_mouse;
 	
-	public int CIRCLE_RADUS;
-	public int EXPECT_RANGER;
+	public int CIRCLE_RADIUS;
+	public int EXPECT_RANGE;
 	
 	private float screenDensity;
 	int current_dot;
@@ -57,7 +57,7 @@ public class KidsConnectPS extends View {
 	
 	GameActivity activity;
 	
-	private boolean sumon;
+	private boolean summon;
 	
 	Paint drawPaint;
 	
@@ -118,11 +118,11 @@ public class KidsConnectPS extends View {
 	protected void onSizeChanged(int w, int h, int oldw, int oldh){
 		width = w;
 		height = h;
-		CIRCLE_RADUS = w/30;
-		EXPECT_RANGER = CIRCLE_RADUS;
+		CIRCLE_RADIUS = w/30;
+		EXPECT_RANGE = CIRCLE_RADIUS;
 		
-		textPaint.setTextSize(CIRCLE_RADUS);
-		linePaint.setStrokeWidth(CIRCLE_RADUS);
+		textPaint.setTextSize(CIRCLE_RADIUS);
+		linePaint.setStrokeWidth(CIRCLE_RADIUS);
 		startNewGame(0);
 		super.onSizeChanged(w, h, oldw, oldh);	
 	}
@@ -167,7 +167,7 @@ public class KidsConnectPS extends View {
 
 		linePaint = new Paint();
 		linePaint.setColor(SELECTED_COLOR);
-		linePaint.setStrokeWidth(CIRCLE_RADUS);
+		linePaint.setStrokeWidth(CIRCLE_RADIUS);
 		linePaint.setAntiAlias(true);
 
 		imagePaint = new Paint();
@@ -191,7 +191,7 @@ public class KidsConnectPS extends View {
 	 */
 	public void startNewGame(int add){
 		
-		sumon = false;
+		summon = false;
 		if(image_to_draw == null){
 			image_to_draw=Bitmap.createBitmap(this.getWidth(), this.getHeight(), Config.ARGB_8888);
 			draw_canvas=new Canvas(image_to_draw);
@@ -207,7 +207,7 @@ public class KidsConnectPS extends View {
 			index = TOTAL_IMAGES - 1;
 		if(index != old_index || add == 0){
 			activity.layout.setBackgroundResource(bg_ids[(int)(Math.random()*bg_ids.length)]);
-			assginArray(); // Parse data
+			assignArray(); // Parse data
 			// reset erases image_to_draw, so the bitmap must be created first.
 			reset();
 			image = BitmapFactory.decodeResource(res, image_ids[index]);
@@ -237,7 +237,7 @@ public class KidsConnectPS extends View {
 		}
 		invalidate();
 	}
-	private void assginArray() {
+	private void assignArray() {
 		
 		// The first half of the array holds the x values and the second half the y values. With an
 		// odd length the last value is ignored.
@@ -304,9 +304,9 @@ public class KidsConnectPS extends View {
 		{	
 			// current_dot is -1 until the first dot is hit, and length once the loop is closed.
 			if (i <= current_dot)
-				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADUS, selectedPaint);
+				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADIUS, selectedPaint);
 			else
-				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADUS, circlePaint);
+				canvas.drawCircle(dots_x[i], dots_y[i], CIRCLE_RADIUS, circlePaint);
 		}
 		
 		// show hint
@@ -317,9 +317,9 @@ public class KidsConnectPS extends View {
 			
 			// The next dot blinks on positive odd blink values.
 			if ((blink % 2 != 0) && (blink > 0))
-				canvas.drawCircle(dots_x[current_dot + 1], dots_y[current_dot + 1], CIRCLE_RADUS, selectedPaint);
+				canvas.drawCircle(dots_x[current_dot + 1], dots_y[current_dot + 1], CIRCLE_RADIUS, selectedPaint);
 			else
-				canvas.drawCircle(dots_x[current_dot + 1], dots_y[current_dot + 1], CIRCLE_RADUS, circlePaint);
+				canvas.drawCircle(dots_x[current_dot + 1], dots_y[current_dot + 1], CIRCLE_RADIUS, circlePaint);
 		}
 		for (int i = 0; i < dots_x.length; ++i)
 		{
@@ -374,7 +374,7 @@ public class KidsConnectPS extends View {
 				   getHint();
 			   else
 			   {
-				   sumon = true;
+				   summon = true;
 				   summonImage();
 			   }
 				break;
@@ -395,7 +395,7 @@ public class KidsConnectPS extends View {
 	}
 	private boolean touchIt(float xTouch,float yTouch,float x_pos,float y_pos)
    {
-     if (((Math.abs(xTouch-x_pos)<EXPECT_RANGER)&(Math.abs(yTouch-y_pos)<EXPECT_RANGER)))
+     if (((Math.abs(xTouch-x_pos)<EXPECT_RANGE)&(Math.abs(yTouch-y_pos)<EXPECT_RANGE)))
         return true;
      else
         return false;
@@ -513,7 +513,7 @@ public class KidsConnectPS extends View {
 	 */
 	public void summonImage()
 	{
-		if (delayHandler != null && sumon)
+		if (delayHandler != null && summon)
 		{
 			count++;
 			if(count <= 2){
